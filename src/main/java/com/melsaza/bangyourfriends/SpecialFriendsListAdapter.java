@@ -1,6 +1,7 @@
 package com.melsaza.bangyourfriends;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,9 +62,11 @@ public class SpecialFriendsListAdapter extends ArrayAdapter<HashMap<String, Stri
 		String sent = entries.get(position).get("sent");
 		// Any value other than null, empty or the literal text "null" counts as sent.
 		if (sent != null && !sent.equals("") && !sent.equals("null")) {
-			// The background is never reset here, so a recycled row that was once green stays
-			// green for later positions.
 			rowView.setBackgroundColor(context.getResources().getColor(R.color.holo_green_dark));
+		}
+		else {
+			// a recycled row may still be green from an earlier sent entry
+			rowView.setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		// fill data

@@ -1,0 +1,16 @@
+/* Stand-in for the GCM client library's receiver: passes each GCM broadcast to the app's GCMIntentService. */
+package com.google.android.gcm;
+
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+public class GCMBroadcastReceiver extends BroadcastReceiver {
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        intent.setComponent(new ComponentName(context.getPackageName(),
+                context.getPackageName() + ".GCMIntentService"));
+        context.startService(intent);
+    }
+}
