@@ -8,17 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.Session;
+import com.google.android.gcm.GCMRegistrar;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,5 +112,54 @@ public class MainScreenTest {
         assertTrue(Host.server.marked("100001").isEmpty());
         assertFalse(Session.getActiveSession().isOpened());
         Host.started(main, SplashActivity.class);
+    }
+
+    @Test
+    public void backClearsTheListAndLeavesThroughTheOutro() {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(CachedData.getInstance().getSpecialFriends().isEmpty());
+        Host.started(main, OutroActivity.class);
+    }
+
+    @Test
+    public void pickedFriendsAreAddedAndSaved() {
+        Host.click(main, R.string.pick_friends);
+        PickFriendsActivity pick = Host.started(main, PickFriendsActivity.class);
+        ListView friends = (ListView) pick.findViewById(com.facebook.android.R.id.com_facebook_picker_list_view);
+        for (int i = 0; i < friends.getAdapter().getCount(); i++)
+            if (friends.getAdapter().getItemId(i) >= 100005)
+                friends.performItemClick(null, i, friends.getAdapter().getItemId(i));
+        pick.findViewById(com.facebook.android.R.id.com_facebook_picker_done_button).performClick();
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(request, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+
+        assertEquals("Bob Baker;Carol Cooper;Dave Dyer;Eve Evans;Frank Fisher;", names());
+        Host.click(main, R.string.save);
+        assertEquals("[100004, 100002, 100003, 100005, 100006]", Host.server.marked("100001").keySet().toString());
+    }
+
+    @Test
+    public void pushOptInAndOutReachTheServer() throws Exception {
+        Host.click(main, R.string.gcm);
+        Host.runServices();
+        assertEquals(GCMRegistrar.getRegistrationId(main), Host.server.regIds.get("100001"));
+        assertFalse(GCMRegistrar.getRegistrationId(main).isEmpty());
+        assertEquals("1", CachedData.getInstance().getPreferences().getString("GCM"));
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(((CheckBox) again.findViewById(R.id.gcmCheckBox)).isChecked());
+        Host.click(again, R.string.gcm);
+        Host.runServices();
+        assertNull(Host.server.regIds.get("100001"));
+        assertNull(CachedData.getInstance().getPreferences().getString("GCM"));
+    }
+
+    @Test
+    public void aPushFetchesTheListAgain() throws Exception {
+        Host.click(main, R.string.gcm);
+        Host.runServices();
+        Host.server.marked("100001").put("100005", null);
+        Host.push("news");
+        assertEquals("Bob Baker;Carol Cooper;Dave Dyer;Eve Evans;", names());
     }
 }

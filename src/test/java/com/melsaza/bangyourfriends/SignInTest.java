@@ -2,13 +2,25 @@ package com.melsaza.bangyourfriends;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import android.widget.ViewFlipper;
+
+import com.facebook.LoginActivity;
+import com.facebook.Session;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -18,14 +30,79 @@ public class SignInTest {
         Host.start();
     }
 
-    @Test
-    public void startsOnTheWelcomeScreenAndTheFirstLoginAsksForAge() {
-        SplashActivity splash = Host.splash();
-        ViewFlipper flipper = (ViewFlipper) splash.findViewById(R.id.flipper);
-        assertEquals(0, flipper.getDisplayedChild());
+    private static int screen(SplashActivity splash) {
+        return ((ViewFlipper) splash.findViewById(R.id.flipper)).getDisplayedChild();
+    }
 
+    private static String alert() {
+        ShadowAlertDialog alert = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        return alert.getTitle() + ": " + alert.getMessage();
+    }
+
+    @Test
+    public void startsOnTheWelcomeScreenAndOnlyTheFirstLoginAsksForAge() {
+        SplashActivity splash = Host.splash();
+        assertEquals(0, screen(splash));
         Host.click(splash, R.string.login);
-        assertEquals(1, flipper.getDisplayedChild());
+        assertEquals(1, screen(splash));
+        Host.click(splash, R.string.age_yes);
+        assertNotNull(shadowOf(splash).getNextStartedActivityForResult());
+        Session.getActiveSession().closeAndClearTokenInformation();
+
+        SplashActivity later = Host.splash();
+        Host.click(later, R.string.login);
+        assertEquals(0, screen(later));
+        assertNotNull(shadowOf(later).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void noNetworkShowsAnAlert() {
+        SplashActivity splash = Host.splash();
+        shadowOf((ConnectivityManager) splash.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Host.click(splash, R.string.login);
+        assertTrue(alert().startsWith("Internet Connection Error: "));
+        assertEquals(0, screen(splash));
+    }
+
+    @Test
+    public void cancellingAgeLeavesThroughTheOutro() {
+        SplashActivity splash = Host.splash();
+        Host.click(splash, R.string.login);
+        Host.click(splash, R.string.age_no);
+        Host.started(splash, OutroActivity.class);
+    }
+
+    @Test
+    public void aRefusedSignInShowsAnAlert() {
+        SplashActivity splash = Host.splash();
+        Host.click(splash, R.string.login);
+        Host.click(splash, R.string.age_yes);
+        Host.facebookPage(splash, "fbconnect://success?error=access_denied&error_description=Permissions+error");
+        assertTrue(alert().startsWith("Error: Couldn't login"));
+        assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void meFailingFiveTimesShowsAnAlertAndTheWelcomeScreen() {
+        SplashActivity splash = Host.splash();
+        Host.click(splash, R.string.login);
+        Host.click(splash, R.string.age_yes);
+        Host.facebookPage(splash, "fbconnect://success#access_token=unknown&expires_in=5183999");
+        assertTrue(alert().startsWith("Error: Couldn't login"));
+        assertEquals(0, screen(splash));
+        assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void securePreferencesRoundTripWithNoPlainTextAtRest() {
+        Context app = RuntimeEnvironment.getApplication();
+        SecurePreferences preferences = new SecurePreferences(app, "pref", "XXX", true);
+        preferences.put("ageChecked", "secret");
+        assertEquals("secret", new SecurePreferences(app, "pref", "XXX", true).getString("ageChecked"));
+        String stored = app.getSharedPreferences("pref", Context.MODE_PRIVATE).getAll().toString();
+        assertFalse(stored, stored.contains("ageChecked") || stored.contains("secret"));
+        preferences.removeValue("ageChecked");
+        assertNull(preferences.getString("ageChecked"));
     }
 
     @Test
