@@ -49,6 +49,7 @@ final class Host {
                 permission.ACCESS_NETWORK_STATE, permission.WAKE_LOCK, Manifest.permission.C2D_MESSAGE,
                 "com.google.android.c2dm.permission.RECEIVE");
         Session.setActiveSession(null);
+        // the SDK keeps its token cache with the first test's context: clear it through a session
         new Session(RuntimeEnvironment.getApplication()).closeAndClearTokenInformation();
         CachedData cachedData = CachedData.getInstance();
         cachedData.setUser(null);
@@ -148,7 +149,7 @@ final class Host {
             if (!main.isIdle()) {
                 main.idle();
                 quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince > 400) {
+            } else if (System.currentTimeMillis() - quietSince > 800) {
                 return;
             }
             try {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 
 import android.widget.ViewFlipper;
 
@@ -65,32 +66,36 @@ public class SignInTest {
     }
 
     @Test
-    public void cancellingAgeLeavesThroughTheOutro() {
+    public void cancellingAgeOrBackLeavesThroughTheOutro() {
         SplashActivity splash = Host.splash();
         Host.click(splash, R.string.login);
         Host.click(splash, R.string.age_no);
         Host.started(splash, OutroActivity.class);
+
+        SplashActivity welcome = Host.splash();
+        welcome.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Host.started(welcome, OutroActivity.class);
+    }
+
+    /** Signs in until Facebook's page ends at redirect; the sign-in must fail with an alert. */
+    private static SplashActivity failedSignIn(String redirect) {
+        SplashActivity splash = Host.splash();
+        Host.click(splash, R.string.login);
+        Host.click(splash, R.string.age_yes);
+        Host.facebookPage(splash, redirect);
+        assertTrue(alert().startsWith("Error: Couldn't login"));
+        assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        return splash;
     }
 
     @Test
     public void aRefusedSignInShowsAnAlert() {
-        SplashActivity splash = Host.splash();
-        Host.click(splash, R.string.login);
-        Host.click(splash, R.string.age_yes);
-        Host.facebookPage(splash, "fbconnect://success?error=access_denied&error_description=Permissions+error");
-        assertTrue(alert().startsWith("Error: Couldn't login"));
-        assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        failedSignIn("fbconnect://success?error=access_denied&error_description=Permissions+error");
     }
 
     @Test
     public void meFailingFiveTimesShowsAnAlertAndTheWelcomeScreen() {
-        SplashActivity splash = Host.splash();
-        Host.click(splash, R.string.login);
-        Host.click(splash, R.string.age_yes);
-        Host.facebookPage(splash, "fbconnect://success#access_token=unknown&expires_in=5183999");
-        assertTrue(alert().startsWith("Error: Couldn't login"));
-        assertEquals(0, screen(splash));
-        assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, screen(failedSignIn("fbconnect://success#access_token=unknown&expires_in=5183999")));
     }
 
     @Test
