@@ -2,7 +2,8 @@
  * Stand-in for the network: routes the host names the app and the Facebook SDK call to the
  * stand-in servers on this machine (ports set as system properties "standin.<host>"), and
  * leaves chunked streaming mode aside as Android's HttpURLConnection does, so that the SDK's GETs
- * go through on the JVM. Loopback goes straight through; any other host is unknown.
+ * go through on the JVM. Loopback goes straight through; any other host is unknown. Like Android
+ * for an app that targets API 28 or later, it refuses cleartext http to the routed hosts.
  */
 package standin;
 
@@ -33,6 +34,8 @@ public final class Network extends URLStreamHandler {
         String host = url.getHost();
         String port = System.getProperty("standin." + host);
         if (port != null) {
+            if (!url.getProtocol().equals("https"))
+                throw new IOException("CLEARTEXT communication to " + host + " not permitted by network security policy");
             url = new URL("http", "127.0.0.1", Integer.parseInt(port), url.getFile(), this);
         } else if (!host.equals("127.0.0.1") && !host.equals("localhost")) {
             throw new UnknownHostException(host);

@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -43,10 +42,10 @@ import org.json.JSONObject;
 
 public class MainActivity extends Activity {
 
-    private static String URL_GET_CONNECTIONS = "http://www.app-server.example/apps/bang_your_friends/get_user_connections.php";
-    private static String URL_SAVE_CONNECTIONS = "http://www.app-server.example/apps/bang_your_friends/add_user_connections.php";
-    private static String URL_ADD_MAIL = "http://www.app-server.example/apps/bang_your_friends/add_user_mail.php";
-    private static String URL_DELETE_USER_DATA = "http://www.app-server.example/apps/bang_your_friends/delete_user_data.php";
+    private static String URL_GET_CONNECTIONS = "https://www.app-server.example/apps/bang_your_friends/get_user_connections.php";
+    private static String URL_SAVE_CONNECTIONS = "https://www.app-server.example/apps/bang_your_friends/add_user_connections.php";
+    private static String URL_ADD_MAIL = "https://www.app-server.example/apps/bang_your_friends/add_user_mail.php";
+    private static String URL_DELETE_USER_DATA = "https://www.app-server.example/apps/bang_your_friends/delete_user_data.php";
 
     private static final String TAG_SUCCESS = "success";
     private static final int PICK_FRIENDS_ACTIVITY = 1;
@@ -99,8 +98,7 @@ public class MainActivity extends Activity {
 
         //add user mail
         try {
-            //blocking for 10s max
-            (new SendUserMail()).execute().get(10L, TimeUnit.SECONDS);
+            (new SendUserMail()).execute();
         }
         catch (Exception e) {}
 
@@ -121,9 +119,8 @@ public class MainActivity extends Activity {
 
     public void retrieveConnections()
     {
-        //blocking for 10s max
         try {
-            (new GetConnections()).execute().get(10L, TimeUnit.SECONDS);
+            (new GetConnections()).execute();
         }
         catch (Exception e) {}
     }
@@ -132,7 +129,13 @@ public class MainActivity extends Activity {
     protected void onStart() {
         super.onStart();
 
-        setupListView();
+        // after the layout pass, when the header and footer have been measured
+        specialFriendsList.post(new Runnable() {
+            @Override
+            public void run() {
+                setupListView();
+            }
+        });
         updateListView();
     }
     @Override
@@ -148,7 +151,7 @@ public class MainActivity extends Activity {
         switch (item.getItemId()) {
             case R.id.deleteUserData:
                 try {
-                    (new DeleteUserData()).execute().get(10L, TimeUnit.SECONDS);
+                    (new DeleteUserData()).execute();
                 }
                 catch (Exception e) {}
                 break;
@@ -257,7 +260,7 @@ public class MainActivity extends Activity {
             JSONObject json = jParser.makeHttpRequest(URL_ADD_MAIL, "POST", params);
 
             try {
-                int success = json.getInt(TAG_SUCCESS);
+                int success = json != null ? json.getInt(TAG_SUCCESS) : 0;
 
                 if (success == 1) {
                     CachedData.getInstance().getPreferences().put("mail_" + CachedData.getInstance().getUser().getId(), "1");
@@ -429,7 +432,7 @@ public class MainActivity extends Activity {
             JSONObject json = jParser.makeHttpRequest(URL_DELETE_USER_DATA, "POST", params);
 
             try {
-                int success = json.getInt(TAG_SUCCESS);
+                int success = json != null ? json.getInt(TAG_SUCCESS) : 0;
 
                 if (success == 1) {
                     Session.getActiveSession().closeAndClearTokenInformation();
@@ -478,7 +481,7 @@ public class MainActivity extends Activity {
             JSONObject json = jParser.makeHttpRequest(URL_SAVE_CONNECTIONS, "POST", params);
 
             try {
-                int success = json.getInt(TAG_SUCCESS);
+                int success = json != null ? json.getInt(TAG_SUCCESS) : 0;
 
                 if (success == 1) {
                     CachedData.getInstance().resetFriendPostActionData();
@@ -486,6 +489,7 @@ public class MainActivity extends Activity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            CachedData.getInstance().saveSpecialFriends();
                             saveButton.setEnabled(false);
                             revertButton.setEnabled(false);
                         }
@@ -557,11 +561,8 @@ public class MainActivity extends Activity {
 
     public void saveChanges(View view)
     {
-        //blocking for 10s max
         try {
-            (new SaveConnections()).execute().get(10L, TimeUnit.SECONDS);
-
-            CachedData.getInstance().saveSpecialFriends();
+            (new SaveConnections()).execute();
         }
         catch (Exception e) {}
     }

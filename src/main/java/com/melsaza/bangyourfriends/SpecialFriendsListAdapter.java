@@ -74,7 +74,7 @@ public class SpecialFriendsListAdapter extends ArrayAdapter<HashMap<String, Stri
 		holder.name.setText(entries.get(position).get("name"));
 		// load the friend's profile picture
 		ImageLoader.getInstance().displayImage(
-				"http://graph.facebook.com/"
+				"https://graph.facebook.com/"
 						+ entries.get(position).get("uid")
 						+ "/picture?type=small", holder.pic);
 		// The listener captures this call's position, so a click removes whatever entry currently

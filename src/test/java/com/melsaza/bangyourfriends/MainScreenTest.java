@@ -60,6 +60,9 @@ public class MainScreenTest {
     public void loadsTheServersFriendsNamedSortedAndColouredWithPictures() {
         assertEquals("alice@example.com", Host.server.mails.get("100001")[0]);
         assertEquals("Bob Baker;Carol Cooper;Dave Dyer;", names());
+        View footer = main.findViewById(R.id.footer);
+        assertTrue("the list leaves the footer room",
+                list.getHeight() + footer.getHeight() <= main.getResources().getDisplayMetrics().heightPixels);
         int green = main.getResources().getColor(R.color.holo_green_dark);
         View sent = row(0, null);
         assertEquals(green, background(sent));
@@ -72,6 +75,16 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aSlowServerDoesNotHoldUpTheScreen() {
+        long start = System.currentTimeMillis();
+        synchronized (Host.server) {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            assertTrue(System.currentTimeMillis() - start < 5000);
+        }
+        Host.settle();
+    }
+
+    @Test
     public void removeThenSaveReachesTheServer() {
         row(1, null).findViewById(R.id.list_removeButton).performClick();
         assertEquals("Bob Baker;Dave Dyer;", names());
@@ -80,6 +93,21 @@ public class MainScreenTest {
         assertEquals("[100004, 100002]", Host.server.marked("100001").keySet().toString());
         assertFalse(main.findViewById(R.id.saveButton).isEnabled());
         assertFalse(main.findViewById(R.id.revertButton).isEnabled());
+    }
+
+    @Test
+    public void aSaveThatCannotReachTheServerKeepsTheChangesUnsaved() {
+        Throwable[] crash = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            row(1, null).findViewById(R.id.list_removeButton).performClick();
+            Host.server.stop();
+            Host.click(main, R.string.save);
+            assertNull(crash[0]);
+            assertTrue(main.findViewById(R.id.saveButton).isEnabled());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
     }
 
     @Test
@@ -108,6 +136,7 @@ public class MainScreenTest {
     @Test
     public void deleteUserDataEmptiesTheServerAndSignsOut() {
         assertTrue(shadowOf(main).clickMenuItem(R.id.deleteUserData));
+        Host.settle();
         assertNull(Host.server.mails.get("100001"));
         assertTrue(Host.server.marked("100001").isEmpty());
         assertFalse(Session.getActiveSession().isOpened());
